@@ -13,7 +13,7 @@ class RedisCache(val redis: Redis<String, String>) {
      * Reified inline lets TypeToken capture the full generic T for Gson; the result is always in
      * the same order as keys.
      */
-    suspend inline operator fun <reified T : Any> invoke(keys: List<String>, expire: Duration = Duration.ofSeconds(10), bulk: () -> List<T> = { keys.map(each) }, noinline each: (String) -> T): List<T> {
+    suspend inline operator fun <reified T : Any> invoke(keys: List<String>, expire: Duration = Duration.ofSeconds(10), noinline bulk: (() -> List<T>)? = null, noinline each: (String) -> T): List<T> {
         keys.toTypedArray()
             .let {
                 redis.read {
@@ -53,10 +53,9 @@ class RedisCache(val redis: Redis<String, String>) {
                                         }.toMap()
                                     )
 
-                                    // Inside apply the receiver is the map, so keys means only the
-                                    // newly written keys; entries that were already cached keep
-                                    // their old expiry.
-                                    keys.forEach { key -> expire(key, expire.seconds) }
+                                    // this.keys are the map's keys, only the newly written ones;
+                                    // entries that were already cached keep their old expiry.
+                                    this.keys.forEach { key -> expire(key, expire.seconds) }
                                 }
                         }
 
@@ -64,7 +63,7 @@ class RedisCache(val redis: Redis<String, String>) {
                     }
                     else -> {
                         // no caches
-                        bulk().also {
+                        (bulk ?: { keys.map(each) })().also {
                             // bulk must return one value per key in key order, because zip pairs
                             // them by position and drops any surplus.
                             val values = it.map(gson::toJson)
@@ -83,7 +82,7 @@ class RedisCache(val redis: Redis<String, String>) {
             }
 
         // Reached only when the read returns null.
-        return bulk().also {
+        return (bulk ?: { keys.map(each) })().also {
             val values = it.map(gson::toJson)
             redis.pipe {
                 mset(
