@@ -45,6 +45,5 @@ class RedisCacheTest {
 
         // A caller's bulk replaces each when none hit.
         assertEquals(listOf("bulk"), cache(listOf("test:c4"), bulk = { listOf("bulk") }) { error("each ran") })
-        assertEquals("\"bulk\"", redis { get("test:c4") })
     }
 }

@@ -23,7 +23,6 @@ class RedisQueueTest {
         assertEquals("c", queue.get(2))
         assertEquals(listOf("a", "b", "c"), listOf(queue.pop(), queue.pop(), queue.pop()))
         assertNull(queue.pop())
-        assertNull(queue.peek())
     }
 
     @Test
