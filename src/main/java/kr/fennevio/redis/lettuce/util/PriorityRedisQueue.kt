@@ -32,23 +32,19 @@ class PriorityRedisQueue<T>(
     }
 
     override suspend fun push(value: T) {
-        val serialized = ScoredValue.just(100.0, value.serialize())
-        redis { zadd(redisKey, serialized) }
+        redis { zadd(redisKey, ScoredValue.just(100.0, value.serialize())) }
     }
 
     override suspend fun push(values: List<T>) {
-        val data = values.map { ScoredValue.just(100.0, it.serialize()) }.toTypedArray()
-        redis { zadd(redisKey, *data) }
+        redis { zadd(redisKey, *values.map { ScoredValue.just(100.0, it.serialize()) }.toTypedArray()) }
     }
 
     override suspend fun push(value: T, score: Double) {
-        val v = value.serialize()
-        redis { zadd(redisKey, score, v) }
+        redis { zadd(redisKey, score, value.serialize()) }
     }
 
     override suspend fun push(values: Array<out Pair<T, Double>>) {
-        val data = values.map { ScoredValue.just(it.second, it.first.serialize()) }.toTypedArray()
-        redis { zadd(redisKey, *data) }
+        redis { zadd(redisKey, *values.map { ScoredValue.just(it.second, it.first.serialize()) }.toTypedArray()) }
     }
 
     override suspend fun slice(start: Long, stop: Long): List<T> {

@@ -38,13 +38,11 @@ open class RedisQueue<T>(
     }
 
     open suspend fun push(value: T) {
-        val v = value.serialize()
-        redis { rpush(redisKey, v) }
+        redis { rpush(redisKey, value.serialize()) }
     }
 
     open suspend fun push(values: List<T>) {
-        val data = values.map { it.serialize() }.toTypedArray()
-        redis { rpush(redisKey, *data) }
+        redis { rpush(redisKey, *values.map { it.serialize() }.toTypedArray()) }
     }
 
     open suspend fun slice(start: Long, stop: Long): List<T> {
